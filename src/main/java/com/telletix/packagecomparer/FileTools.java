@@ -1,7 +1,6 @@
 package com.telletix.packagecomparer;
 
 import com.telletix.packagecomparer.utils.Utils;
-import com.sun.org.apache.xerces.internal.dom.DocumentImpl;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -49,8 +48,7 @@ public class FileTools {
         }
         
         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
-        builderFactory.newDocumentBuilder();
-        Document doc = new DocumentImpl();
+        Document doc = builderFactory.newDocumentBuilder().newDocument();
 
         // The root is attached to the document only after all types have been added to it.
         Element root = doc.createElement("Package");
@@ -159,7 +157,7 @@ public class FileTools {
     }
 
     public static void main(String[] args) throws ParserConfigurationException, SAXException, IOException, TransformerException {        
-        FileTools.generatePackageXML("/Users/user/Documents/workspace/project/src", "/Users/user/NetBeansProjects/PackageComparer/package.xml");
+        FileTools.generatePackageXML(args[0], args[1]);
     }
     
 }

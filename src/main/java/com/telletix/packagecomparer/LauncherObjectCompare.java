@@ -77,4 +77,8 @@ public class LauncherObjectCompare {
         return pre;
     }
     
+    public static void main(String[] args) throws Exception {
+        doObjectCompare(args[0], args[1], args[2]);
+    }
+    
 }

@@ -426,7 +426,7 @@ public class PackageTools {
     
     
     public static void main(String[] args) throws Exception {        
-        PackageTools.mergeProfile("/Users/user/Documents/work/repo/sfdx/force-app/main/default/profiles/orig.xml", "/Users/user/Documents/work/repo/sfdx/force-app/main/default/profiles/Admin.profile-meta.xml");
+        PackageTools.mergeProfile(args[0], args[1]);
     }
     
     
