@@ -76,11 +76,13 @@ public class PackageTools {
      */
     public static void compare(String file1, String file2, String outFile) throws Exception {
         
+        // A null type makes the comparison cover every type in Utils.metadataTypes. Both inputs are
+        // read before outFile is opened.
+        List<Element> elements = initCompare(file1, file2, null);
         FileWriter fw = new FileWriter(outFile);
         fw.write("type;name;comparision;origin\n");
     
-        // A null type makes the comparison cover every type in Utils.metadataTypes.
-        for (Element element:initCompare(file1, file2, null)) {
+        for (Element element:elements) {
             fw.write(element.getType() + Utils.delimiter + element.getName() + Utils.delimiter + element.getComparasion() + Utils.delimiter + element.getOrigin() + "\n");
         }
 
@@ -354,12 +356,6 @@ public class PackageTools {
         // destFile starts as a copy of file2 and is overwritten with the merged result at the end.
         File f1 = new File(file2);
         File f2 = new File(destFile);
-        if (f2.exists()) {
-            // Files.copy without REPLACE_EXISTING throws if the target exists, so any old file is
-            // deleted first.
-            f2.delete();
-        }
-        Files.copy(f1.toPath(), f2.toPath());
 
         
         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
@@ -371,6 +367,14 @@ public class PackageTools {
         
         Document doc0 = builder.parse(new FileInputStream(file1));
         Document doc2 = builder.parse(new FileInputStream(file2));
+        
+        // Both inputs are read before destFile is touched, so destFile may be one of them.
+        if (f2.exists() && !Files.isSameFile(f1.toPath(), f2.toPath())) {
+            // Files.copy without REPLACE_EXISTING throws if the target exists, so any old file is
+            // deleted first. When destFile is file2 itself, the copy does nothing.
+            f2.delete();
+        }
+        Files.copy(f1.toPath(), f2.toPath());
         
         String expression = "//types/members";
         NodeList nodeList = (NodeList)xPath.compile(expression).evaluate(doc0, XPathConstants.NODESET);

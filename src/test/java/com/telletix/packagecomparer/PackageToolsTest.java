@@ -47,4 +47,17 @@ public class PackageToolsTest {
 
         assertEquals(List.of("type;name", "ApexClass;Foo", "CustomObject;Account"), Files.readAllLines(out));
     }
+
+    @Test
+    public void mergePackageMayWriteOverEitherInput() throws Exception {
+        for (String dest : List.of("p2.xml", "p1.xml")) {
+            Path p1 = Files.writeString(dir.resolve("p1.xml"), pkg("<types><members>Foo</members><name>ApexClass</name></types>"));
+            Path p2 = Files.writeString(dir.resolve("p2.xml"), pkg("<types><members>Bar</members><name>ApexClass</name></types>"));
+
+            PackageTools.mergePackage(p1.toString(), p2.toString(), dir.resolve(dest).toString());
+
+            assertEquals("<Package xmlns=\"http://soap.sforce.com/2006/04/metadata\"><types><members>Bar</members><members>Foo</members>"
+                    + "<name>ApexClass</name></types><version>42.0</version></Package>", flat(dir.resolve(dest)));
+        }
+    }
 }

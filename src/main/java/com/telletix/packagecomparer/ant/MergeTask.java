@@ -35,10 +35,11 @@ public class MergeTask extends Task {
 	public void execute() throws BuildException {
 		System.out.println(this.packageFile);
 		System.out.println(this.outFile);
+		File tempFile = null;
 		try {
 			// The merge output goes to a temp file, and outFile is replaced only after
 			// mergePackage returns without throwing.
-			File tempFile = File.createTempFile("tempPackage",".xml");
+			tempFile = File.createTempFile("tempPackage",".xml");
 			String tempFileName = tempFile.getAbsolutePath();
 			
 			PackageTools.mergePackage(this.packageFile, this.outFile, tempFileName);
@@ -58,6 +59,12 @@ public class MergeTask extends Task {
 		}
 		catch(Exception e) {
 			throw new BuildException(e.getMessage());
+		}
+		finally {
+			// A failed merge or copy leaves no temp file behind either.
+			if (tempFile != null) {
+				tempFile.delete();
+			}
 		}
 	}
 
