@@ -354,8 +354,8 @@ public class PackageTools {
     
     public static void mergePackage(String file1, String file2, String destFile) throws Exception {
         // destFile starts as a copy of file2 and is overwritten with the merged result at the end.
-        File f1 = new File(file2);
-        File f2 = new File(destFile);
+        File fFile2 = new File(file2);
+        File fDest = new File(destFile);
 
         
         DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
@@ -369,12 +369,12 @@ public class PackageTools {
         Document doc2 = builder.parse(new FileInputStream(file2));
         
         // Both inputs are read before destFile is touched, so destFile may be one of them.
-        if (f2.exists() && !Files.isSameFile(f1.toPath(), f2.toPath())) {
+        if (fDest.exists() && !Files.isSameFile(fFile2.toPath(), fDest.toPath())) {
             // Files.copy without REPLACE_EXISTING throws if the target exists, so any old file is
             // deleted first. When destFile is file2 itself, the copy does nothing.
-            f2.delete();
+            fDest.delete();
         }
-        Files.copy(f1.toPath(), f2.toPath());
+        Files.copy(fFile2.toPath(), fDest.toPath());
         
         String expression = "//types/members";
         NodeList nodeList = (NodeList)xPath.compile(expression).evaluate(doc0, XPathConstants.NODESET);
@@ -419,7 +419,7 @@ public class PackageTools {
         
         System.out.println(xmlString);
         
-        FileWriter fw = new FileWriter(f2);
+        FileWriter fw = new FileWriter(fDest);
         fw.write(xmlString);
         fw.flush();
         fw.close();
