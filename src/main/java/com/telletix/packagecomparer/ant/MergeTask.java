@@ -19,7 +19,7 @@ public class MergeTask extends Task {
 	private String packageFile;
 	private String outFile;
 	
-	public String getPackageFile1() {
+	public String getPackageFile() {
 		return packageFile;
 	}
 	public void setPackageFile(String packageFile) {
